@@ -37,7 +37,7 @@ public class CmdStatsListener implements Listener
 				commandoslogged(event.getPlayer(), (command[0] + " " + command[1] + " " + command[2] + " " + command[3] + " " + command[4]));
 			}
 		}
-		if(command.length == 4)
+		else if(command.length == 4)
 		{
 			if(plugin.commandislogged((command[0] + " " + command[1] + " " + command[2] + " " + command[3])))
 			{

@@ -105,6 +105,15 @@ public class CmdStatsTest
 	}
 
 	@Test
+	public void aFiveWordCommandCountsOnlyUnderItsFiveWordKey() throws Exception
+	{
+		Files.writeString(file("config.yml"), "logged-commands:\n- home\n- home a b c d\n");
+		start();
+		run("alex: /home a b c d");
+		assertEquals("home a b c d: 1\n", Files.readString(file("players/alex.yml")));
+	}
+
+	@Test
 	public void anOperatorSeesAPlayersCountsAndNoOtherFile() throws Exception
 	{
 		run("alex: /spawn", "op sam", "sam: /cmdstats alex", "sam: /cmdstats nobody", "sam: /cmdstats ../config");
