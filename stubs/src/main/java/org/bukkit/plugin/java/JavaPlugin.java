@@ -4,6 +4,7 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 import org.bukkit.Server;
@@ -54,11 +55,11 @@ public abstract class JavaPlugin
 		{
 			config = new YamlConfiguration();
 			FileConfiguration defaults = new YamlConfiguration();
-			defaults.load(new InputStreamReader(getClass().getResourceAsStream("/config.yml"), StandardCharsets.UTF_8));
-			config.setDefaults(defaults);
 			File file = new File(dataFolder, "config.yml");
-			try
+			try(Reader reader = new InputStreamReader(getClass().getResourceAsStream("/config.yml"), StandardCharsets.UTF_8))
 			{
+				defaults.load(reader);
+				config.setDefaults(defaults);
 				if(file.exists())
 				{
 					config.load(file);
