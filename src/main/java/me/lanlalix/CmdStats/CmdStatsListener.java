@@ -58,7 +58,7 @@ public class CmdStatsListener implements Listener
 				commandoslogged(event.getPlayer(), (command[0] + " " + command[1]));
 			}
 		}
-		else
+		else if(command.length == 1)
 		{
 			if(plugin.commandislogged(command[0]))
 			{

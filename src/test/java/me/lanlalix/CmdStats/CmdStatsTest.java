@@ -105,11 +105,11 @@ public class CmdStatsTest
 	}
 
 	@Test
-	public void aFiveWordCommandCountsOnlyUnderItsFiveWordKey() throws Exception
+	public void aCommandOfFiveWordsOrMoreIsNotCountedUnderItsFirstWord() throws Exception
 	{
 		Files.writeString(file("config.yml"), "logged-commands:\n- home\n- home a b c d\n");
 		start();
-		run("alex: /home a b c d");
+		run("alex: /home a b c d", "alex: /home a b c d e");
 		assertEquals("home a b c d: 1\n", Files.readString(file("players/alex.yml")));
 	}
 

@@ -90,7 +90,7 @@ public class Server
 
 	private void dispatch(CommandSender sender, String text)
 	{
-		String[] words = text.split(" ");
+		String[] words = text.trim().split(" ");
 		for(JavaPlugin plugin : plugins)
 		{
 			if(plugin.getDescription().getCommands().containsKey(words[0]))
