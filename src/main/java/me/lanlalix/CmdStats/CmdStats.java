@@ -131,7 +131,6 @@ public class CmdStats extends JavaPlugin
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public Boolean commandislogged(String cmd)
 	{
 		// Exact, case-sensitive match against list entries written without the leading slash, e.g.
@@ -171,7 +170,6 @@ public class CmdStats extends JavaPlugin
 								player.sendMessage("This player has not used a logged command yet");
 								return true;
 							}
-							FileConfiguration playerconfig = new YamlConfiguration();
 							String line;
 							try 
 							{
@@ -233,7 +231,6 @@ public class CmdStats extends JavaPlugin
 						log.info("This player has not used a logged command yet");
 						return true;
 					}
-					FileConfiguration playerconfig = new YamlConfiguration();
 					String line;
 					try 
 					{
