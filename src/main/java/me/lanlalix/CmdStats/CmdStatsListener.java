@@ -34,35 +34,35 @@ public class CmdStatsListener implements Listener
 		{
 			if(plugin.commandislogged((command[0] + " " + command[1] + " " + command[2] + " " + command[3] + " " + command[4])))
 			{
-				commandoslogged(event.getPlayer(), (command[0] + " " + command[1] + " " + command[2] + " " + command[3] + " " + command[4]));
+				countCommand(event.getPlayer(), (command[0] + " " + command[1] + " " + command[2] + " " + command[3] + " " + command[4]));
 			}
 		}
 		else if(command.length == 4)
 		{
 			if(plugin.commandislogged((command[0] + " " + command[1] + " " + command[2] + " " + command[3])))
 			{
-				commandoslogged(event.getPlayer(), (command[0] + " " + command[1] + " " + command[2] + " " + command[3]));
+				countCommand(event.getPlayer(), (command[0] + " " + command[1] + " " + command[2] + " " + command[3]));
 			}
 		}
 		else if(command.length == 3)
 		{
 			if(plugin.commandislogged((command[0] + " " + command[1] + " " + command[2])))
 			{
-				commandoslogged(event.getPlayer(), (command[0] + " " + command[1] + " " + command[2]));
+				countCommand(event.getPlayer(), (command[0] + " " + command[1] + " " + command[2]));
 			}
 		}
 		else if(command.length == 2)
 		{
 			if(plugin.commandislogged((command[0] + " " + command[1])))
 			{
-				commandoslogged(event.getPlayer(), (command[0] + " " + command[1]));
+				countCommand(event.getPlayer(), (command[0] + " " + command[1]));
 			}
 		}
 		else if(command.length == 1)
 		{
 			if(plugin.commandislogged(command[0]))
 			{
-				commandoslogged(event.getPlayer(), command[0]);
+				countCommand(event.getPlayer(), command[0]);
 			}
 		}
 	}
@@ -71,7 +71,7 @@ public class CmdStatsListener implements Listener
 	 * Adds one to the command's count in the player's file and in global, and saves both every
 	 * time.
 	 */
-	public void commandoslogged(Player player, String command)
+	public void countCommand(Player player, String command)
 	{
 		File playerfile = new File(plugin.playerfolder.getAbsolutePath(), (player.getName() + ".yml"));
 		if(!playerfile.exists())
